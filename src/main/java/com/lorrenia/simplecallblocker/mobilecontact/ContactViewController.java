@@ -1,0 +1,17 @@
+package com.lorrenia.simplecallblocker.mobilecontact;
+
+import android.database.Cursor;
+
+/**
+ * Operations the dialog calls on its presenter.
+ */
+public interface ContactViewController {
+    void loadMobileContact();
+    void addContactToArrayBlock(String phoneNo, String alias);
+    String getSelectClause();
+    Cursor queryMobileContact(String phoneNoCalibrated);
+    void addContactToBlockDatabase();
+    void onDestroy();
+
+    boolean isPhoneBlocked(String phoneNo);
+}
