@@ -131,27 +131,6 @@ public abstract class ContactPresenter implements ContactViewController {
     }
 
     /**
-     * Strips spaces, parentheses and dashes. With 7 or more characters left, it keeps the last 7
-     * and inserts % after the third. For example, "(012) 345-6789" becomes "345%6789".
-     */
-    private String calibratePhoneNumber(String phoneNo)
-    {
-        String ret = null;
-        if (!phoneNo.equals(null)) {
-            ret = phoneNo.replace(" ", "");
-            ret = ret.replace("(", "");
-            ret = ret.replace(")", "");
-            ret = ret.replace("-", "");
-
-            if (ret.length() >= 7) {
-                ret = ret.substring(ret.length() - 7, ret.length());
-                ret = ret.substring(0, 3)+"%"+ret.substring(3, ret.length());
-            }
-        }
-
-        return ret;
-    }
-    /**
      * Quitting the looper drops queued loads and toggles before the map is cleared.
      */
     @Override

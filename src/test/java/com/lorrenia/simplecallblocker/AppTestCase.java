@@ -1,0 +1,87 @@
+package com.lorrenia.simplecallblocker;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lorrenia.simplecallblocker.models.BlackListProvider;
+import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
+import com.lorrenia.simplecallblocker.stubs.StandInRunner;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared helpers: waiting for the app's background threads and loaders, and the block list rows.
+ */
+@RunWith(StandInRunner.class)
+public abstract class AppTestCase {
+    protected static final Uri BLACK_LIST = Uri.parse(BlackListProvider.BLACK_LIST_URL);
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** BlockDatabaseManager keeps the first Context it gets; each test starts with a new one. */
+    @After
+    public void releaseDatabaseManager() throws Exception {
+        Field field = BlockDatabaseManager.class.getDeclaredField("uniqueInstance");
+        field.setAccessible(true);
+        BlockDatabaseManager manager = (BlockDatabaseManager) field.get(null);
+        if (manager != null) {
+            manager.onDestroy();
+            field.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while the background threads work. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    protected Uri addBlock(String phone, String name, boolean call, boolean sms, int start, int end, int days) {
+        ContentValues values = new ContentValues();
+        values.put("phone_number", phone);
+        values.put("alias_phone_number", phone);
+        values.put("name", name);
+        values.put("call_block", call ? 1 : 0);
+        values.put("sms_block", sms ? 1 : 0);
+        values.put("is_set_time", start != 0 || end != 2359 || days != 127 ? 1 : 0);
+        values.put("start_time", start);
+        values.put("end_time", end);
+        values.put("day_of_week", days);
+        return app().getContentResolver().insert(BLACK_LIST, values);
+    }
+
+    protected Uri addBlock(String phone, String name) {
+        return addBlock(phone, name, true, true, 0, 2359, 127);
+    }
+
+    /** The given column of every row, in the given order. */
+    protected List<String> column(Uri uri, String column, String sortOrder) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = app().getContentResolver().query(uri, null, null, null, sortOrder)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+            }
+        }
+        return values;
+    }
+}
