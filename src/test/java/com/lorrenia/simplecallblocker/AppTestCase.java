@@ -1,10 +1,16 @@
 package com.lorrenia.simplecallblocker;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lorrenia.simplecallblocker.models.BlackListProvider;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
@@ -12,7 +18,9 @@ import com.lorrenia.simplecallblocker.stubs.StandInRunner;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,6 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StandInRunner.class)
 public abstract class AppTestCase {
     protected static final Uri BLACK_LIST = Uri.parse(BlackListProvider.BLACK_LIST_URL);
+
+    protected MainActivity activity;
+    protected ListView list;
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -56,6 +67,45 @@ public abstract class AppTestCase {
         throw new AssertionError("condition not reached");
     }
 
+    /** Starts the launcher activity with the block list. */
+    protected void startMain() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    protected void waitForRows(final int count) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+    }
+
+    /** The dialog of the fragment shown under this tag. */
+    protected Dialog dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment.getDialog();
+    }
+
+    /** Picks a line of the latest list dialog (the source list, or Edit / Delete). */
+    protected static void choose(int position) {
+        ListView choices = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        choices.performItemClick(null, position, position);
+    }
+
+    /** The block list's menu "add", then the given source. */
+    protected AlertDialog openSource(int position, String tag) {
+        shadowOf(activity).clickMenuItem(R.id.menu_add_contact);
+        choose(position);
+        return (AlertDialog) dialog(tag);
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    protected static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected Uri addBlock(String phone, String name, boolean call, boolean sms, int start, int end, int days) {
         ContentValues values = new ContentValues();
         values.put("phone_number", phone);
@@ -72,6 +122,15 @@ public abstract class AppTestCase {
 
     protected Uri addBlock(String phone, String name) {
         return addBlock(phone, name, true, true, 0, 2359, 127);
+    }
+
+    /** Inserts a row given as column, value, column, value... */
+    protected Uri insert(Uri uri, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        }
+        return app().getContentResolver().insert(uri, values);
     }
 
     /** The given column of every row, in the given order. */

@@ -5,7 +5,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +15,8 @@ public class MainActivityTest extends AppTestCase {
     public void startShowsTheBlockListInNameOrderWithTitleAndMenu() throws Exception {
         addBlock("0987654321", "Zoe");
         addBlock("0123456789", "Adam");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        startMain();
+        waitForRows(2);
 
         assertEquals("Adam", rowText(list, 0, R.id.bl_name));
         assertEquals("0123456789", rowText(list, 0, R.id.bl_phone_number));

@@ -164,8 +164,12 @@ public class SingleContactBlock extends DialogFragment {
                             BlockDatabaseInterface blockDatabaseManager = BlockDatabaseManager.getInstance(getActivity());
                             // Only REQUEST_ADD_NEW_CONTACT inserts, and only REQUEST_EDIT_CONTACT
                             // updates the row given by idColumn.
-                            if(reqType == REQUEST_ADD_NEW_CONTACT)
+                            if(reqType == REQUEST_ADD_NEW_CONTACT) {
+                                // A number typed by hand is its own alias, as a picked one is, so
+                                // the pickers leave it out.
+                                info.setAliasPhoneNo(phone);
                                 blockDatabaseManager.addContactBlock(info);
+                            }
                             else if(reqType == REQUEST_EDIT_CONTACT)
                                 blockDatabaseManager.editContactBlock(info, idColumn);
                         }

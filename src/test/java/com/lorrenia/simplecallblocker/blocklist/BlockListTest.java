@@ -2,27 +2,21 @@ package com.lorrenia.simplecallblocker.blocklist;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrenia.simplecallblocker.AppTestCase;
-import com.lorrenia.simplecallblocker.MainActivity;
 import com.lorrenia.simplecallblocker.R;
 import com.lorrenia.simplecallblocker.models.CallBlockLogProvider;
 import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,50 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class BlockListTest extends AppTestCase {
     private static final Uri CALL_LOG = Uri.parse(CallBlockLogProvider.CALL_LOG_URL);
     private static final Uri MESSAGE_LOG = Uri.parse(MessageBlockLogProvider.MESSAGE_LOG_URL);
-    private MainActivity activity;
-    private ListView list;
 
     @Before
     public void start() {
         addBlock("0111111111", "Ann", true, true, 2200, 630, 62);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (ListView) activity.findViewById(android.R.id.list);
-    }
-
-    private void waitForRows(final int count) throws Exception {
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-    }
-
-    /** The dialog of the fragment shown under this tag. */
-    private AlertDialog dialog(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return (AlertDialog) fragment.getDialog();
-    }
-
-    /** Picks a line of the latest list dialog (the source list, or Edit / Delete). */
-    private static void choose(int position) {
-        ListView choices = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        choices.performItemClick(null, position, position);
-    }
-
-    private AlertDialog openManualEntry() {
-        shadowOf(activity).clickMenuItem(R.id.menu_add_contact);
-        choose(0);
-        return dialog("ManualContactUI");
+        startMain();
     }
 
     private void tapRow(int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View rowView(int position, int id) {
@@ -87,7 +46,7 @@ public class BlockListTest extends AppTestCase {
     @Test
     public void addByHandSavesTheNumberWithItsSwitchesAndThePhoneAsName() throws Exception {
         waitForRows(1);
-        AlertDialog dialog = openManualEntry();
+        AlertDialog dialog = openSource(0, "ManualContactUI");
         type(dialog, R.id.edt_phone_number, "0222222222");
         ((CheckBox) dialog.findViewById(R.id.cb_message_block)).setChecked(false);
         ok(dialog);
@@ -102,7 +61,7 @@ public class BlockListTest extends AppTestCase {
     @Test
     public void anEmptyPhoneKeepsOkDisabledAndSavesNothing() throws Exception {
         waitForRows(1);
-        AlertDialog dialog = openManualEntry();
+        AlertDialog dialog = openSource(0, "ManualContactUI");
         type(dialog, R.id.edt_name, "Nobody");
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         type(dialog, R.id.edt_phone_number, "0333");
@@ -123,11 +82,11 @@ public class BlockListTest extends AppTestCase {
     @Test
     public void scheduleSavesTheTimeWindowAndShowsNextDay() throws Exception {
         waitForRows(1);
-        AlertDialog dialog = openManualEntry();
+        AlertDialog dialog = openSource(0, "ManualContactUI");
         type(dialog, R.id.edt_phone_number, "0444444444");
         type(dialog, R.id.edt_name, "Night");
         dialog.findViewById(R.id.img_set_time).performClick();
-        AlertDialog schedule = dialog("schedule dialog");
+        AlertDialog schedule = (AlertDialog) dialog("schedule dialog");
         pickTime(schedule, R.id.tv_start_time, 22, 15);
         pickTime(schedule, R.id.tv_stop_time, 6, 30);
         assertEquals("22: 15", ((TextView) schedule.findViewById(R.id.tv_start_time)).getText().toString());
@@ -152,7 +111,7 @@ public class BlockListTest extends AppTestCase {
         waitForRows(1);
         tapRow(0);
         choose(0);
-        AlertDialog dialog = dialog("ManualContactUI");
+        AlertDialog dialog = (AlertDialog) dialog("ManualContactUI");
         assertEquals("0111111111", ((EditText) dialog.findViewById(R.id.edt_phone_number)).getText().toString());
         assertEquals("22: 00 - 06: 30 (next day)",
                 ((TextView) dialog.findViewById(R.id.tv_time_of_day)).getText().toString());
@@ -171,10 +130,7 @@ public class BlockListTest extends AppTestCase {
     }
 
     private void addLog(Uri uri, String phone, String time) {
-        ContentValues values = new ContentValues();
-        values.put("phone_number", phone);
-        values.put("time", time);
-        app().getContentResolver().insert(uri, values);
+        insert(uri, "phone_number", phone, "time", time);
     }
 
     @Test
