@@ -57,7 +57,8 @@ public class BlockManager {
             }
             if (!result) {
                 return false;
-            } else if (cursor != null && cursor.moveToFirst()) {
+            } else {
+                // The loop stopped on the matching row, whose switches and window decide.
                 boolean block;
                 if (blockType == BLOCK_TYPE_CALL) {
                     block = cursor.getInt(cursor.getColumnIndexOrThrow("call_block")) == 0 ? false : true;

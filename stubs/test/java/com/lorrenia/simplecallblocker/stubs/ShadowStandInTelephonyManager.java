@@ -12,7 +12,6 @@ import com.android.internal.telephony.ITelephony;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +32,5 @@ public class ShadowStandInTelephonyManager extends ShadowTelephonyManager {
                 return true;
             }
         };
-    }
-
-    @Resetter
-    public static void reset() {
-        endedCalls = 0;
-        ShadowTelephonyManager.reset();
     }
 }
