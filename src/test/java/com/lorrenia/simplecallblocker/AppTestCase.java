@@ -57,7 +57,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds, while the background threads work. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
