@@ -22,6 +22,7 @@ import com.lorrenia.simplecallblocker.R;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseInterface;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
 import com.lorrenia.simplecallblocker.models.BlockInfo;
+import com.lorrenia.simplecallblocker.utils.PhoneNumberUtil;
 
 /**
  * Dialog for adding a blocked contact or editing an existing one. The phone, name, block flags and
@@ -155,7 +156,9 @@ public class SingleContactBlock extends DialogFragment {
                         // An empty phone number saves nothing and the dialog still closes; onStart
                         // also disables OK while the field is empty.
                         if(phone!=null && !phone.equals("")) {
-                            info.setPhoneNo(phone);
+                            // Stored without separators, as a picked number is, so that blocking
+                            // and Delete find it.
+                            info.setPhoneNo(PhoneNumberUtil.formatNumber(phone));
                             String nameDraft = String.valueOf(edtName.getText());
                             // String.valueOf turns a null text into "null", so that string is
                             // treated like an empty name; either way the phone number is used as

@@ -47,12 +47,14 @@ public class BlockListTest extends AppTestCase {
     public void addByHandSavesTheNumberWithItsSwitchesAndThePhoneAsName() throws Exception {
         waitForRows(1);
         AlertDialog dialog = openSource(0, "ManualContactUI");
-        type(dialog, R.id.edt_phone_number, "0222222222");
+        type(dialog, R.id.edt_phone_number, "022-222-2222");
         ((CheckBox) dialog.findViewById(R.id.cb_message_block)).setChecked(false);
         ok(dialog);
 
         waitForRows(2);
-        assertEquals("0222222222", ((TextView) rowView(0, R.id.bl_name)).getText().toString());
+        assertEquals("022-222-2222", ((TextView) rowView(0, R.id.bl_name)).getText().toString());
+        // Stored without separators, as a picked number is, so that blocking and Delete find it.
+        assertEquals("0222222222", column(BLACK_LIST, "phone_number", "_id").get(1));
         assertEquals(View.VISIBLE, rowView(0, R.id.bl_img_call_block).getVisibility());
         assertEquals(View.GONE, rowView(0, R.id.bl_img_sms_block).getVisibility());
         assertEquals(View.GONE, rowView(0, R.id.bl_img_set_time).getVisibility());
