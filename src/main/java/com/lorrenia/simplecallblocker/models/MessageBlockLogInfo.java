@@ -3,16 +3,15 @@ package com.lorrenia.simplecallblocker.models;
 import android.database.Cursor;
 
 import com.lorrenia.simplecallblocker.models.CallBlockerDatabase.MessageLogColumns;
-import com.lorrenia.simplecallblocker.utils.PhoneNumberUtil;
 import com.lorrenia.simplecallblocker.utils.TimeUtil;
 
 import java.util.Date;
 
-public class MessageBlockLogInfo
+/**
+ * A blocked-SMS log entry: the number, name and time of a call log entry, plus the message text.
+ */
+public class MessageBlockLogInfo extends CallBlockLogInfo
 {
-	private String mPhoneNo;
-	private String mName;
-	private Date mDate;
 	private String mContent;
 
 	/**
@@ -47,25 +46,8 @@ public class MessageBlockLogInfo
 
 	public MessageBlockLogInfo(String strPhoneNo, String strName, Date date, String strContent)
 	{
-		mPhoneNo = PhoneNumberUtil.formatNumber(strPhoneNo);
-		mName = strName;
-		mDate = date;
+		super(strPhoneNo, strName, date);
 		mContent = strContent;
-	}
-
-	public String getPhoneNumber()
-	{
-		return mPhoneNo;
-	}
-
-	public String getName()
-	{
-		return mName;
-	}
-
-	public Date getTime()
-	{
-		return mDate;
 	}
 
 	public String getContent()

@@ -30,8 +30,6 @@ import com.lorrenia.simplecallblocker.models.MessageBlockLogInfo;
 import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 import com.lorrenia.simplecallblocker.utils.TimeUtil;
 
-import java.util.Date;
-
 /**
  * Option 0 shows the settings, 1 the blocked-call log and 2 the blocked-message log. A log follows
  * its provider through a CursorLoader; tapping a row removes it and the menu clears the log.
@@ -147,23 +145,13 @@ public class OptionActivity extends FragmentActivity implements LoaderManager.Lo
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            String number, name, content = null;
-            Date time;
-            if (option == OPTION_CALL_LOG) {
-                CallBlockLogInfo info = CallBlockLogInfo.createInstanceFromCursor(cursor);
-                number = info.getPhoneNumber();
-                name = info.getName();
-                time = info.getTime();
-            } else {
-                MessageBlockLogInfo info = MessageBlockLogInfo.createInstanceFromCursor(cursor);
-                number = info.getPhoneNumber();
-                name = info.getName();
-                time = info.getTime();
-                content = info.getContent();
-            }
-            ((TextView) view.findViewById(R.id.tv_log_name)).setText(name != null ? name : number);
+            CallBlockLogInfo info = option == OPTION_CALL_LOG ? CallBlockLogInfo.createInstanceFromCursor(cursor)
+                    : MessageBlockLogInfo.createInstanceFromCursor(cursor);
+            String number = info.getPhoneNumber();
+            String content = info instanceof MessageBlockLogInfo ? ((MessageBlockLogInfo) info).getContent() : null;
+            ((TextView) view.findViewById(R.id.tv_log_name)).setText(info.getName() != null ? info.getName() : number);
             ((TextView) view.findViewById(R.id.tv_log_number)).setText(number);
-            ((TextView) view.findViewById(R.id.tv_log_time)).setText(TimeUtil.convertDate2String(time));
+            ((TextView) view.findViewById(R.id.tv_log_time)).setText(TimeUtil.convertDate2String(info.getTime()));
             TextView tvContent = (TextView) view.findViewById(R.id.tv_log_content);
             tvContent.setText(content);
             tvContent.setVisibility(content != null ? View.VISIBLE : View.GONE);

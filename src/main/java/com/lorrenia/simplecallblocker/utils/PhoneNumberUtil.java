@@ -29,6 +29,6 @@ public class PhoneNumberUtil {
      * Null stays null; any other number comes back with its separators stripped.
      */
     public static String formatNumber(String phoneNo) {
-        return phoneNo == null ? null : PhoneNumberUtils.stripSeparators(phoneNo);
+        return PhoneNumberUtils.stripSeparators(phoneNo);
     }
 }
