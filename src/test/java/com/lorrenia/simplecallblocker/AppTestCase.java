@@ -14,6 +14,9 @@ import android.widget.ListView;
 
 import com.lorrenia.simplecallblocker.models.BlackListProvider;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
+import com.lorrenia.simplecallblocker.models.BlockInfo;
+import com.lorrenia.simplecallblocker.models.CallBlockLogProvider;
+import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 import com.lorrenia.simplecallblocker.stubs.StandInRunner;
 
 import org.junit.After;
@@ -35,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StandInRunner.class)
 public abstract class AppTestCase {
     protected static final Uri BLACK_LIST = Uri.parse(BlackListProvider.BLACK_LIST_URL);
+    protected static final Uri CALL_LOG = Uri.parse(CallBlockLogProvider.CALL_LOG_URL);
+    protected static final Uri MESSAGE_LOG = Uri.parse(MessageBlockLogProvider.MESSAGE_LOG_URL);
 
     protected MainActivity activity;
     protected ListView list;
@@ -107,17 +112,10 @@ public abstract class AppTestCase {
     }
 
     protected Uri addBlock(String phone, String name, boolean call, boolean sms, int start, int end, int days) {
-        ContentValues values = new ContentValues();
-        values.put("phone_number", phone);
-        values.put("alias_phone_number", phone);
-        values.put("name", name);
-        values.put("call_block", call ? 1 : 0);
-        values.put("sms_block", sms ? 1 : 0);
-        values.put("is_set_time", start != 0 || end != 2359 || days != 127 ? 1 : 0);
-        values.put("start_time", start);
-        values.put("end_time", end);
-        values.put("day_of_week", days);
-        return app().getContentResolver().insert(BLACK_LIST, values);
+        return insert(BLACK_LIST, "phone_number", phone, "alias_phone_number", phone, "name", name,
+                "call_block", call ? 1 : 0, "sms_block", sms ? 1 : 0,
+                "is_set_time", BlockInfo.isSetTime(start, end, days) ? 1 : 0,
+                "start_time", start, "end_time", end, "day_of_week", days);
     }
 
     protected Uri addBlock(String phone, String name) {

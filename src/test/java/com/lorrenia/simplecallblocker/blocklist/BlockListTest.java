@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.lorrenia.simplecallblocker.AppTestCase;
 import com.lorrenia.simplecallblocker.R;
-import com.lorrenia.simplecallblocker.models.CallBlockLogProvider;
-import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +24,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BlockListTest extends AppTestCase {
-    private static final Uri CALL_LOG = Uri.parse(CallBlockLogProvider.CALL_LOG_URL);
-    private static final Uri MESSAGE_LOG = Uri.parse(MessageBlockLogProvider.MESSAGE_LOG_URL);
 
     @Before
     public void start() {

@@ -5,13 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.lorrenia.simplecallblocker.AppTestCase;
-import com.lorrenia.simplecallblocker.models.CallBlockLogProvider;
-import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 import com.lorrenia.simplecallblocker.settings.SettingsManager;
 import com.lorrenia.simplecallblocker.stubs.PhoneProviderStandIn;
 import com.lorrenia.simplecallblocker.stubs.ShadowStandInTelephonyManager;
@@ -33,8 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BlockingTest extends AppTestCase {
-    private static final Uri CALL_LOG = Uri.parse(CallBlockLogProvider.CALL_LOG_URL);
-    private static final Uri MESSAGE_LOG = Uri.parse(MessageBlockLogProvider.MESSAGE_LOG_URL);
     private final List<String> reachedInbox = new ArrayList<>();
 
     @Before

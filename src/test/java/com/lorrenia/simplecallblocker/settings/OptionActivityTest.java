@@ -10,9 +10,7 @@ import android.widget.TextView;
 import com.lorrenia.simplecallblocker.AppTestCase;
 import com.lorrenia.simplecallblocker.R;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
-import com.lorrenia.simplecallblocker.models.CallBlockLogProvider;
 import com.lorrenia.simplecallblocker.models.MessageBlockLogInfo;
-import com.lorrenia.simplecallblocker.models.MessageBlockLogProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,12 +77,12 @@ public class OptionActivityTest extends AppTestCase {
     }
 
     /** Two log rows a second apart, so that their times differ. */
-    private void writeTwoRows(Runnable older, Runnable newer, final String log) throws Exception {
+    private void writeTwoRows(Runnable older, Runnable newer, final Uri log) throws Exception {
         older.run();
-        waitUntil(() -> column(Uri.parse(log), "_id", null).size() == 1);
+        waitUntil(() -> column(log, "_id", null).size() == 1);
         Thread.sleep(1000);
         newer.run();
-        waitUntil(() -> column(Uri.parse(log), "_id", null).size() == 2);
+        waitUntil(() -> column(log, "_id", null).size() == 2);
     }
 
     @Test
@@ -92,7 +90,7 @@ public class OptionActivityTest extends AppTestCase {
         addBlock("0111111111", "Ann");
         final BlockDatabaseManager manager = BlockDatabaseManager.getInstance(app());
         writeTwoRows(() -> manager.addCallLog("0999999999"), () -> manager.addCallLog("0111111111"),
-                CallBlockLogProvider.CALL_LOG_URL);
+                CALL_LOG);
         checkLog(R.id.menu_call_log, "Blocked calls",
                 Arrays.asList("Ann 0111111111", "0999999999 0999999999"));
     }
@@ -103,7 +101,7 @@ public class OptionActivityTest extends AppTestCase {
         final BlockDatabaseManager manager = BlockDatabaseManager.getInstance(app());
         writeTwoRows(() -> manager.addMessageLog(new MessageBlockLogInfo("0111111111", null, null, "First")),
                 () -> manager.addMessageLog(new MessageBlockLogInfo("0999999999", null, null, "Second")),
-                MessageBlockLogProvider.MESSAGE_LOG_URL);
+                MESSAGE_LOG);
         checkLog(R.id.menu_message_log, "Blocked messages",
                 Arrays.asList("0999999999 0999999999 Second", "Ann 0111111111 First"));
     }
