@@ -11,9 +11,9 @@ public class MobileContactFragment extends ContactDialogFragment {
 
     @Override
     public Cursor filterQuery(CharSequence constraint, ContactViewController controller) {
-        String select = null;
-        // When the constraint is empty, select stays null and the query runs without a name
-        // condition.
+        String select = controller.getSelectClause();
+        // When the constraint is empty, select stays the presenter's clause, so blocked numbers
+        // stay out of the list; the query then runs without a name condition.
         if (!constraint.equals(null) && constraint.length() > 0){
             // Quotes are doubled so the text stays inside the SQL string literal
             String escaped = constraint.toString().replace("'", "''");

@@ -53,7 +53,10 @@ public class PickerTest extends AppTestCase {
         return rows;
     }
 
-    /** Opens the source, checks its rows, narrows them by name, ticks, unticks, ticks and adds. */
+    /**
+     * Opens the source, checks its rows, narrows them by name, ticks, unticks, ticks, clears the
+     * search and adds.
+     */
     private void pick(int source, String tag, List<String> all, String search, String name, String number)
             throws Exception {
         AlertDialog dialog = openSource(source, tag);
@@ -66,6 +69,9 @@ public class PickerTest extends AppTestCase {
             waitUntil(() -> ((CheckBox) contacts.getAdapter().getView(0, null, contacts)
                     .findViewById(R.id.cb_is_block)).isChecked() == ticked);
         }
+        // Clearing the search gives the first list back, blocked numbers still left out.
+        type(dialog, R.id.edt_search_contact, "");
+        waitUntil(() -> rows(contacts).equals(all));
         ok(dialog);
 
         waitForRows(2);
