@@ -23,6 +23,8 @@ import com.lorrenia.simplecallblocker.settings.SettingsManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Handles one ringing number per intent: ends the call if blocked, logs it, removes its call-log
@@ -43,7 +45,8 @@ public class CallFilterService extends IntentService {
 
     private CallLogObserver m_observer = new CallLogObserver(new Handler());
     private ContentResolver mRes;
-    private ArrayList<String> toDelete;
+    private List<String> toDelete;
+    private boolean destroyed;
 
     public CallFilterService() {
         super("CallFilterService");
@@ -60,7 +63,8 @@ public class CallFilterService extends IntentService {
         // The entry for an ended call can be written after deleteRecentCall has run, so every
         // call-log change retries deletion for the queued numbers.
         mRes.registerContentObserver(CallLog.Calls.CONTENT_URI, false, m_observer);
-        toDelete = new ArrayList<>();
+        // Added on the worker thread and drained on the main thread by the observer.
+        toDelete = Collections.synchronizedList(new ArrayList<String>());
         blockManager = new BlockManager(this);
         blockDatabase = BlockDatabaseManager.getInstance(this);
         settings = new SettingsManager(this);
@@ -78,6 +82,11 @@ public class CallFilterService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Numbers still queued keep the observer until the next call-log change removes them.
+        destroyed = true;
+        if (toDelete.isEmpty()) {
+            mRes.unregisterContentObserver(m_observer);
+        }
     }
 
     @Override
@@ -124,10 +133,11 @@ public class CallFilterService extends IntentService {
             // onCreate.
             audioMgr.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             mTelInterface.endCall();
-            audioMgr.setRingerMode(iDefaultRingerMode);
             deleteRecentCall(this, phone);
         } catch (Exception e) {
 
+        } finally {
+            audioMgr.setRingerMode(iDefaultRingerMode);
         }
     }
 
@@ -159,6 +169,9 @@ public class CallFilterService extends IntentService {
         while (!toDelete.isEmpty()) {
             String head = toDelete.remove(0);
             deleteRecentCall(this, head);
+        }
+        if (destroyed) {
+            mRes.unregisterContentObserver(m_observer);
         }
     }
 

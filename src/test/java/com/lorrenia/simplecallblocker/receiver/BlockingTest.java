@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
@@ -35,6 +36,7 @@ public class BlockingTest extends AppTestCase {
     @Before
     public void setUp() {
         ShadowStandInTelephonyManager.endedCalls = 0;
+        ShadowStandInTelephonyManager.reachable = true;
         Robolectric.setupContentProvider(PhoneProviderStandIn.class, CallLog.AUTHORITY);
         insert(CallLog.Calls.CONTENT_URI, "number", "0999999999", "date", 1000);
         addBlock("0111111111", "Ann");
@@ -52,7 +54,10 @@ public class BlockingTest extends AppTestCase {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** A call rings: the system broadcasts the state and runs the service the receiver starts. */
+    /**
+     * A call rings: the system broadcasts the state, runs the service the receiver starts and
+     * destroys it once it stops itself.
+     */
     private void ring(String number) throws Exception {
         TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, number);
@@ -65,6 +70,7 @@ public class BlockingTest extends AppTestCase {
             final IntentServiceController<CallFilterService> service =
                     Robolectric.buildIntentService(CallFilterService.class, started).create().startCommand(0, 1);
             waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
+            service.destroy();
         }
     }
 
@@ -81,6 +87,17 @@ public class BlockingTest extends AppTestCase {
         // The phone writes the ended call's entry after the call; the service removes it then.
         insert(CallLog.Calls.CONTENT_URI, "number", "0111111111", "date", 2000);
         waitUntil(() -> column(CallLog.Calls.CONTENT_URI, "number", null).equals(Collections.singletonList("0999999999")));
+        // Then the service no longer watches the phone's log.
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void aCallThatCannotBeEndedLeavesTheRingerModeAsItWas() throws Exception {
+        ShadowStandInTelephonyManager.reachable = false;
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        ring("0111111111");
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
 
     @Test
@@ -96,6 +113,7 @@ public class BlockingTest extends AppTestCase {
         ring("0555555555");
         ring("0222222222");
         assertEquals(0, ShadowStandInTelephonyManager.endedCalls);
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty());
         Thread.sleep(100);
         assertEquals(0, column(CALL_LOG, "_id", null).size());
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device's telephony, which is not rebuilt: the TelephonyManager shadow hands out
- * a telephony whose endCall() ends the ringing call (the call state goes back to idle) and counts it.
+ * a telephony whose endCall() ends the ringing call (the call state goes back to idle) and counts it,
+ * or none when a test makes it unreachable, as on a device whose telephony the app cannot reach.
  */
 package com.lorrenia.simplecallblocker.stubs;
 
@@ -19,10 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(TelephonyManager.class)
 public class ShadowStandInTelephonyManager extends ShadowTelephonyManager {
     public static int endedCalls;
+    public static boolean reachable = true;
 
     @Implementation
     protected static ITelephony getITelephony() {
-        return new ITelephony() {
+        return !reachable ? null : new ITelephony() {
             @Override
             public boolean endCall() {
                 TelephonyManager manager = (TelephonyManager) RuntimeEnvironment.getApplication()
