@@ -11,6 +11,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.telephony.PhoneNumberUtils;
+import android.text.TextUtils;
 
 import com.lorrenia.simplecallblocker.utils.LogUtil;
 import com.lorrenia.simplecallblocker.utils.PhoneNumberUtil;
@@ -527,9 +528,9 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
             // Extract day of week
             int dayOfWeek = cursor.getInt(cursor.getColumnIndexOrThrow("day_of_week"));
             // Check duplicate object
-            if (!((name.equalsIgnoreCase(info.getName())) && (smsBlock == info.isMessageBlock()) && 
+            if (!((name == null ? info.getName() == null : name.equalsIgnoreCase(info.getName())) && (smsBlock == info.isMessageBlock()) && 
                 (callBlock == info.isCallBlock()) && (isSetTime == info.isSetTime()) && (fromTime == info.getStartTime()) 
-                && (endTime == info.getEndTime()) && (dayOfWeek == info.getDayOfWeek()) && aliasPhoneNo.equals(info.getAliasPhoneNo()))) {
+                && (endTime == info.getEndTime()) && (dayOfWeek == info.getDayOfWeek()) && TextUtils.equals(aliasPhoneNo, info.getAliasPhoneNo()))) {
                 // Update row
                 Uri rowUri = ContentUris.withAppendedId(blockContactUri, columnId);
                 ContentValues values = new ContentValues();

@@ -2,6 +2,7 @@ package com.lorrenia.simplecallblocker.blocklist;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,6 +55,22 @@ public class BlockListTest extends AppTestCase {
         assertEquals(View.VISIBLE, rowView(0, R.id.bl_img_call_block).getVisibility());
         assertEquals(View.GONE, rowView(0, R.id.bl_img_sms_block).getVisibility());
         assertEquals(View.GONE, rowView(0, R.id.bl_img_set_time).getVisibility());
+    }
+
+    @Test
+    public void addByHandUpdatesARowSavedWithNoNameOrAlias() throws Exception {
+        ContentValues none = new ContentValues();
+        none.putNull("name");
+        none.putNull("alias_phone_number");
+        app().getContentResolver().update(addBlock("0222222222", "Ben"), none, null, null);
+        waitForRows(2);
+        AlertDialog dialog = openSource(0, "ManualContactUI");
+        type(dialog, R.id.edt_phone_number, "0222222222");
+        ((CheckBox) dialog.findViewById(R.id.cb_message_block)).setChecked(false);
+        ok(dialog);
+
+        waitUntil(() -> "0".equals(column(BLACK_LIST, "sms_block", "_id").get(1)));
+        assertEquals("0222222222", column(BLACK_LIST, "name", "_id").get(1));
     }
 
     @Test
