@@ -81,8 +81,8 @@ public class BlockListPresenter implements BlockListViewControllerInterface,
 
     @Override
     public void registerLoader(LoaderManager loaderManager, int id, Bundle args) {
-        loaderManager.initLoader(id, args, this);
         loaderQueryId = id;
+        loaderManager.initLoader(id, args, this);
     }
 
     @Override

@@ -29,8 +29,8 @@ public abstract class ContactPresenter implements ContactViewController {
     private LoadContactThread loadContactThread;
     private Handler handlerContactThread;
     /**
-     * Written on the worker thread and read from the UI thread in isPhoneBlocked, hence the
-     * synchronized wrapper.
+     * Toggled and read on the UI thread; removeContactFromBlockList writes it on the worker thread,
+     * hence the synchronized wrapper.
      */
     private Map<String, BlockInfo> listContactBlock =
         Collections.synchronizedMap(new HashMap<String, BlockInfo>());
@@ -92,7 +92,8 @@ public abstract class ContactPresenter implements ContactViewController {
     }
 
     /**
-     * The worker thread adds the number if it is absent and removes it if it is present.
+     * Adds the number if it is absent and removes it if it is present, at once, so the redraw that
+     * follows a tap and the add button see the change.
      */
     @Override
     public void addContactToArrayBlock(String phoneNo, String alias) {
@@ -119,9 +120,11 @@ public abstract class ContactPresenter implements ContactViewController {
             BlockDatabaseManager.getInstance(mContext);
 
         ArrayList<BlockInfo> listContact = new ArrayList<>();
-        for (BlockInfo info: listContactBlock.values())
-        {
-            listContact.add(info);
+        synchronized (listContactBlock) {
+            for (BlockInfo info: listContactBlock.values())
+            {
+                listContact.add(info);
+            }
         }
 
         if (listContact.size() > 0)
@@ -131,7 +134,7 @@ public abstract class ContactPresenter implements ContactViewController {
     }
 
     /**
-     * Quitting the looper drops queued loads and toggles before the map is cleared.
+     * Quitting the looper drops queued loads and removals before the map is cleared.
      */
     @Override
     public void onDestroy() {
@@ -156,8 +159,7 @@ public abstract class ContactPresenter implements ContactViewController {
     public abstract String getNumberColumnName();
 
     /**
-     * Worker thread for provider queries and for changes to the toggle map, which run in the order
-     * they were posted.
+     * Worker thread for provider queries, which run in the order they were posted.
      */
     private class LoadContactThread extends HandlerThread {
         private Context context;
@@ -200,25 +202,20 @@ public abstract class ContactPresenter implements ContactViewController {
         }
 
         /**
-         * Running toggles on one thread keeps the check-then-put/remove pair free of races between
-         * quick taps.
+         * Runs on the caller's (UI) thread, like every tap, so the check-then-put/remove pair stays
+         * free of races between quick taps.
          */
         public void addContactToBlockList(final String phoneNo, final String aliasName)
         {
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    BlockInfo bInfo = new BlockInfo(phoneNo, aliasName);
-                    if(listContactBlock.get(phoneNo) == null)
-                    {
-                        listContactBlock.put(phoneNo, bInfo);
-                    }
-                    else
-                    {
-                        listContactBlock.remove(phoneNo);
-                    }
-                }
-            });
+            BlockInfo bInfo = new BlockInfo(phoneNo, aliasName);
+            if(listContactBlock.get(phoneNo) == null)
+            {
+                listContactBlock.put(phoneNo, bInfo);
+            }
+            else
+            {
+                listContactBlock.remove(phoneNo);
+            }
         }
 
         public void removeContactFromBlockList(final String phoneNo) {

@@ -89,9 +89,9 @@ public class LogQueryMgr {
                         listContactInfo.add(mInfo);
                     }
                 } while (mCursor.moveToNext());
-                mCursor.close();
                 listNumber.clear();
             }
+            mCursor.close();
         }
 
         return mcSortCursor;
