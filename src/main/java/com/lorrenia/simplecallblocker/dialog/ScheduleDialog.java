@@ -35,7 +35,7 @@ public class ScheduleDialog extends DialogFragment {
      * The arguments travel in the Bundle so they survive fragment recreation; onCreateDialog reads
      * them back.
      */
-    public static ScheduleDialog createInstarnce(int startTime, int endTime, int dayOfWeek){
+    public static ScheduleDialog createInstance(int startTime, int endTime, int dayOfWeek){
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_START_TIME, startTime);
         bundle.putInt(EXTRA_END_TIME, endTime);

@@ -232,7 +232,7 @@ public class SingleContactBlock extends DialogFragment {
 
     private void startScheduleDialog(){
         // The current schedule is passed in so the schedule dialog opens with it preselected.
-        ScheduleDialog scheduleDialog =ScheduleDialog.createInstarnce(info.getStartTime(), info.getEndTime(), info.getDayOfWeek());
+        ScheduleDialog scheduleDialog =ScheduleDialog.createInstance(info.getStartTime(), info.getEndTime(), info.getDayOfWeek());
         // Results come back through onActivityResult under REQUEST_SCHEDULE_TIME; the value 1 is
         // only compared within this fragment.
         scheduleDialog.setTargetFragment(SingleContactBlock.this, REQUEST_SCHEDULE_TIME);

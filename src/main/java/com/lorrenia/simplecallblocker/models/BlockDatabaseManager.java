@@ -85,7 +85,7 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
     public String getPhoneNumber() {
       return phoneNumber;
     }
-    public OnQueryListener getListerner() {
+    public OnQueryListener getListener() {
       return listener;
     }
   };
@@ -273,7 +273,7 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
       ContentValues values = new ContentValues();
       values.put("phone_number", info.getPhoneNumber());
       values.put("name",
-          getNameFromBlackLitDb(info.getPhoneNumber()));
+          getNameFromBlackListDb(info.getPhoneNumber()));
       // The time recorded is when this message is handled on the database thread, not the time
       // held in the info object.
       values.put("time",
@@ -304,7 +304,7 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
     try {
       ContentValues values = new ContentValues();
       values.put("phone_number", phoneNo);
-      values.put("name", getNameFromBlackLitDb(phoneNo));
+      values.put("name", getNameFromBlackListDb(phoneNo));
       values.put("time", TimeUtil.convertDate2String(new Date()));
       context.getContentResolver().insert(callLogUri, values);
     } catch (Exception ex) {
@@ -331,7 +331,7 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
    *
    * @param phoneNumber phone number.
    */
-  private String getNameFromBlackLitDb(String phoneNumber) {
+  private String getNameFromBlackListDb(String phoneNumber) {
     // This is the same provider as blockContactUri.
     Uri uri = Uri.parse("content://com.lorrenia.simplecallblocker.models.BlackListProvider/BlackListProvider");
     String selection = "phone_number LIKE ?";
@@ -649,7 +649,7 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
             break;
           case QUERY_CONTACT_WITH_PHONE:
             WrapPhoneNumber wrap = (WrapPhoneNumber) msg.obj;
-            queryNumberBlockRequest(wrap.getPhoneNumber(), wrap.getListerner());
+            queryNumberBlockRequest(wrap.getPhoneNumber(), wrap.getListener());
             break;
           case QUERY_ALL_CONTACT:
             queryAllNumberBlockRequest((OnQueryListener) msg.obj);
