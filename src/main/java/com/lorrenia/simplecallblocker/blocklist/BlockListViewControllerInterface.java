@@ -13,7 +13,7 @@ public interface BlockListViewControllerInterface {
     /**
      * The id given here is the one whose loader results reach the view.
      */
-    public void registerLoader(LoaderManager loaderManager, int queryResult,
+    public void registerLoader(LoaderManager loaderManager, int id,
                                Bundle args);
 
     public void addContactButtonClicked();

@@ -10,7 +10,7 @@ import com.lorrenia.simplecallblocker.R;
 import java.util.ArrayList;
 
 /**
- * Dialog listing numbers from the call log. Its rows come from the presenter's cached MessageInfo
+ * Dialog listing numbers from the call log. Its rows come from the presenter's cached ContactInfo
  * list, not from a new provider query.
  */
 public class CallsLogFragment extends ContactDialogFragment {
@@ -28,11 +28,11 @@ public class CallsLogFragment extends ContactDialogFragment {
     public Cursor filterQuery(CharSequence constraint, ContactViewController presenter) {
 
         MatrixCursor queryCursor = new MatrixCursor(CallsLogPresenter.CONTACT_PROJECTION);
-        ArrayList<LogQueryMgr.MessageInfo> listCallsLog = ((CallsLogPresenter) presenter)
+        ArrayList<LogQueryMgr.ContactInfo> listCallsLog = ((CallsLogPresenter) presenter)
             .getListCallsLog();
 
         if (!constraint.equals(null) && constraint.length() > 0) {
-            for (LogQueryMgr.MessageInfo mInfo : listCallsLog) {
+            for (LogQueryMgr.ContactInfo mInfo : listCallsLog) {
                 if (mInfo.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                     MatrixCursor.RowBuilder builder = queryCursor.newRow();
                     builder.add(mInfo.getId());
@@ -42,7 +42,7 @@ public class CallsLogFragment extends ContactDialogFragment {
             }
         }
         else {
-            for (LogQueryMgr.MessageInfo mInfo : listCallsLog) {
+            for (LogQueryMgr.ContactInfo mInfo : listCallsLog) {
                 MatrixCursor.RowBuilder builder = queryCursor.newRow();
                 builder.add(mInfo.getId());
                 builder.add(mInfo.getName());

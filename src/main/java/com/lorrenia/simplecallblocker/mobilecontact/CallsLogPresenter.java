@@ -23,7 +23,7 @@ public class CallsLogPresenter extends ContactPresenter {
     };
 
     /**
-     * This presenter's own MessageInfo list, filled by queries and cleared in onDestroy.
+     * This presenter's own ContactInfo list, filled by queries and cleared in onDestroy.
      */
     private LogQueryMgr queryMgr = new LogQueryMgr();
 
@@ -32,16 +32,16 @@ public class CallsLogPresenter extends ContactPresenter {
     }
 
     @Override
-    public Cursor queryContact(Context context, String phoneNoCalibrated) {
+    public Cursor queryContact(Context context, String selection) {
         // Sorting by date newest first means the row LogQueryMgr keeps for each number is its
         // latest call.
         final String SORT_ORDER = "date DESC";
         return queryMgr.queryContact(context, CALL_LOG_URI,
-            CONTACT_PROJECTION, phoneNoCalibrated, SORT_ORDER,
+            CONTACT_PROJECTION, selection, SORT_ORDER,
             CALL_LOG_NUMBER, CALL_LOG_ID);
     }
 
-    public ArrayList<LogQueryMgr.MessageInfo> getListCallsLog() {
+    public ArrayList<LogQueryMgr.ContactInfo> getListCallsLog() {
         return queryMgr.getListContactInfo();
     }
 

@@ -96,8 +96,8 @@ public abstract class ContactPresenter implements ContactViewController {
      * follows a tap and the add button see the change.
      */
     @Override
-    public void addContactToArrayBlock(String phoneNo, String alias) {
-        loadContactThread.addContactToBlockList(phoneNo, alias);
+    public void addContactToArrayBlock(String phoneNo, String name) {
+        loadContactThread.addContactToBlockList(phoneNo, name);
     }
 
     @Override
@@ -106,9 +106,9 @@ public abstract class ContactPresenter implements ContactViewController {
     }
 
     @Override
-    public Cursor queryMobileContact(String phoneNoCalibrated) {
+    public Cursor queryMobileContact(String selection) {
         // Keeps the last cursor so onDestroy can close it.
-        return contactCursor = queryContact(mContext, phoneNoCalibrated);
+        return contactCursor = queryContact(mContext, selection);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class ContactPresenter implements ContactViewController {
         return (listContactBlock.get(phoneNo) == null)?false:true;
     }
 
-    public abstract Cursor queryContact(Context context, String phoneNoCalibrated);
+    public abstract Cursor queryContact(Context context, String selection);
     public abstract String getNumberColumnName();
 
     /**
@@ -195,9 +195,9 @@ public abstract class ContactPresenter implements ContactViewController {
          * The argument is passed to the provider as the SQL selection clause. Null selects all
          * rows.
          */
-        public void loadContact(String phoneNoCalibrated)
+        public void loadContact(String selection)
         {
-            mHandler.obtainMessage(LOAD_MOBILE_CONTACT, phoneNoCalibrated)
+            mHandler.obtainMessage(LOAD_MOBILE_CONTACT, selection)
                 .sendToTarget();
         }
 
@@ -205,9 +205,9 @@ public abstract class ContactPresenter implements ContactViewController {
          * Runs on the caller's (UI) thread, like every tap, so the check-then-put/remove pair stays
          * free of races between quick taps.
          */
-        public void addContactToBlockList(final String phoneNo, final String aliasName)
+        public void addContactToBlockList(final String phoneNo, final String name)
         {
-            BlockInfo bInfo = new BlockInfo(phoneNo, aliasName);
+            BlockInfo bInfo = new BlockInfo(phoneNo, name);
             if(listContactBlock.get(phoneNo) == null)
             {
                 listContactBlock.put(phoneNo, bInfo);

@@ -7,9 +7,9 @@ import android.database.Cursor;
  */
 public interface ContactViewController {
     void loadMobileContact();
-    void addContactToArrayBlock(String phoneNo, String alias);
+    void addContactToArrayBlock(String phoneNo, String name);
     String getSelectClause();
-    Cursor queryMobileContact(String phoneNoCalibrated);
+    Cursor queryMobileContact(String selection);
     void addContactToBlockDatabase();
     void onDestroy();
 

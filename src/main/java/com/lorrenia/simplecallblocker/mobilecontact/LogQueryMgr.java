@@ -16,10 +16,10 @@ public class LogQueryMgr {
     /**
      * Every queryContact call appends to this list without resetting it. Only onDestroy clears it.
      */
-    private ArrayList<MessageInfo> listContactInfo = new ArrayList<>();
+    private ArrayList<ContactInfo> listContactInfo = new ArrayList<>();
 
-    public static class MessageInfo {
-        MessageInfo(int id, String name, String phoneNo) {
+    public static class ContactInfo {
+        ContactInfo(int id, String name, String phoneNo) {
             this.id = id;
             this.name = name;
             this.phoneNumber = phoneNo;
@@ -85,7 +85,7 @@ public class LogQueryMgr {
                         builder.add(name);
                         builder.add(strNumber);
 
-                        MessageInfo mInfo = new MessageInfo(id, name, strNumber);
+                        ContactInfo mInfo = new ContactInfo(id, name, strNumber);
                         listContactInfo.add(mInfo);
                     }
                 } while (mCursor.moveToNext());
@@ -103,7 +103,7 @@ public class LogQueryMgr {
         }
     }
 
-    public ArrayList<MessageInfo> getListContactInfo() {
+    public ArrayList<ContactInfo> getListContactInfo() {
         return listContactInfo;
     }
 

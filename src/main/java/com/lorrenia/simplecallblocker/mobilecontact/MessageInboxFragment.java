@@ -28,11 +28,11 @@ public class MessageInboxFragment extends ContactDialogFragment {
     @Override
     public Cursor filterQuery(CharSequence constraint, ContactViewController presenter) {
         MatrixCursor queryCursor = new MatrixCursor(MessageInboxPresenter.CONTACT_PROJECTION);
-        ArrayList<LogQueryMgr.MessageInfo> listContacts =
+        ArrayList<LogQueryMgr.ContactInfo> listContacts =
             ((MessageInboxPresenter) presenter).getListMessageSender();
 
         if (!constraint.equals(null) && constraint.length() > 0) {
-            for (LogQueryMgr.MessageInfo mInfo : listContacts) {
+            for (LogQueryMgr.ContactInfo mInfo : listContacts) {
                 if (mInfo.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                     MatrixCursor.RowBuilder builder = queryCursor.newRow();
                     builder.add(mInfo.getId());
@@ -42,7 +42,7 @@ public class MessageInboxFragment extends ContactDialogFragment {
             }
         }
         else {
-            for (LogQueryMgr.MessageInfo mInfo : listContacts) {
+            for (LogQueryMgr.ContactInfo mInfo : listContacts) {
                 MatrixCursor.RowBuilder builder = queryCursor.newRow();
                 builder.add(mInfo.getId());
                 builder.add(mInfo.getName());

@@ -31,15 +31,15 @@ public class MessageInboxPresenter extends ContactPresenter {
     }
 
     @Override
-    public Cursor queryContact(Context context, String phoneNoCalibrated) {
+    public Cursor queryContact(Context context, String selection) {
         // Newest first, so LogQueryMgr keeps each sender's latest message.
         final String SORT_ORDER = "date DESC";
         return queryMgr.queryContact(context, MESSAGE_INBOX_URI,
-            CONTACT_PROJECTION, phoneNoCalibrated, SORT_ORDER,
+            CONTACT_PROJECTION, selection, SORT_ORDER,
             MESSAGE_INBOX_NUMBER, MESSAGE_INBOX_ID);
     }
 
-    public ArrayList<LogQueryMgr.MessageInfo> getListMessageSender()
+    public ArrayList<LogQueryMgr.ContactInfo> getListMessageSender()
     {
         return queryMgr.getListContactInfo();
     }

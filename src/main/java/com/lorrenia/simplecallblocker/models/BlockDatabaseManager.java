@@ -422,9 +422,9 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
             // Extract name
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             // Extract sms setting
-            int SmsBlock = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block"));
+            int smsBlock = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block"));
             boolean smsBlockRes = false;
-            if (SmsBlock != 0) {
+            if (smsBlock != 0) {
               smsBlockRes = true;
             }
             // Extract call setting
