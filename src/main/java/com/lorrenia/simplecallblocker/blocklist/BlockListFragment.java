@@ -239,14 +239,14 @@ public class BlockListFragment extends ListFragment implements BlockListViewInte
                 viewController.loadSettingsActivity();
                 break;
             case R.id.menu_call_log:
-                // Call log and message log open OptionActivity directly with codes 1 and 2. The
-                // settings entry goes through the presenter, which passes 0.
+                // Call log and message log open OptionActivity directly. The settings entry goes
+                // through the presenter.
                 getActivity().startActivity(OptionActivity.createIntent(getActivity(),
-                        1));
+                        OptionActivity.OPTION_CALL_LOG));
                 break;
             case R.id.menu_message_log:
                 getActivity().startActivity(OptionActivity.createIntent(getActivity(),
-                        2));
+                        OptionActivity.OPTION_MESSAGE_LOG));
                 break;
             default:
                 break;

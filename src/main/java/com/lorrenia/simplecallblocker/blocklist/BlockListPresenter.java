@@ -14,6 +14,7 @@ import com.lorrenia.simplecallblocker.mobilecontact.CallsLogFragment;
 import com.lorrenia.simplecallblocker.mobilecontact.ContactDialogFragment;
 import com.lorrenia.simplecallblocker.mobilecontact.MessageInboxFragment;
 import com.lorrenia.simplecallblocker.mobilecontact.MobileContactFragment;
+import com.lorrenia.simplecallblocker.models.BlackListProvider;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseInterface;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
 import com.lorrenia.simplecallblocker.models.BlockInfo;
@@ -53,7 +54,7 @@ public class BlockListPresenter implements BlockListViewControllerInterface,
             Uri uri;
             String SORT_BY = "name";
             try {
-                uri = Uri.parse("content://com.lorrenia.simplecallblocker.models.BlackListProvider/BlackListProvider");
+                uri = Uri.parse(BlackListProvider.BLACK_LIST_URL);
                 // Requests all columns of all rows, with no selection, sorted by name.
                 return new CursorLoader(context, uri, null,
                         null, null, SORT_BY);
@@ -93,7 +94,7 @@ public class BlockListPresenter implements BlockListViewControllerInterface,
     @Override
     public void loadSettingsActivity() {
         context.startActivity(OptionActivity.createIntent(context,
-                0));
+                OptionActivity.OPTION_SETTINGS));
     }
 
     @Override
@@ -115,9 +116,9 @@ public class BlockListPresenter implements BlockListViewControllerInterface,
 
     @Override
     public void editContactBlock(BlockInfo info, int id) {
-        // Edit passes 8 and the row's _id. loadManualContactUI passes 9 and -1 with no BlockInfo.
+        // Edit passes the row's _id. loadManualContactUI passes -1 with no BlockInfo.
         SingleContactBlock addContactDialog = SingleContactBlock.createInstance(info,
-                8, id);
+                SingleContactBlock.REQUEST_EDIT_CONTACT, id);
         addContactDialog.show(fragmentManager, SINGLE_CONTACT_BLOCK);
     }
 
@@ -130,7 +131,7 @@ public class BlockListPresenter implements BlockListViewControllerInterface,
     @Override
     public void loadManualContactUI() {
         SingleContactBlock addContactDialog = SingleContactBlock.createInstance(null,
-                9,
+                SingleContactBlock.REQUEST_ADD_NEW_CONTACT,
                 -1);
         addContactDialog.show(fragmentManager, SINGLE_CONTACT_BLOCK);
     }

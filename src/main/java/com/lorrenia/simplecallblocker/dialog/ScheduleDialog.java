@@ -71,19 +71,19 @@ public class ScheduleDialog extends DialogFragment {
         else
             tvNextDay.setVisibility(View.GONE);
         // Day-of-week bitmask: Sunday = 1, Monday = 2, ... Saturday = 64
-        cbMon.setChecked(isChecked(dayOfWeek, 2));
-        cbTue.setChecked(isChecked(dayOfWeek, 4));
-        cbWed.setChecked(isChecked(dayOfWeek, 8));
-        cbThu.setChecked(isChecked(dayOfWeek, 16));
-        cbFri.setChecked(isChecked(dayOfWeek, 32));
-        cbSat.setChecked(isChecked(dayOfWeek, 64));
-        cbSun.setChecked(isChecked(dayOfWeek, 1));
+        cbMon.setChecked(isChecked(dayOfWeek, BlockInfo.MONDAY_FLAG));
+        cbTue.setChecked(isChecked(dayOfWeek, BlockInfo.TUESDAY_FLAG));
+        cbWed.setChecked(isChecked(dayOfWeek, BlockInfo.WEDNESDAY_FLAG));
+        cbThu.setChecked(isChecked(dayOfWeek, BlockInfo.THURSDAY_FLAG));
+        cbFri.setChecked(isChecked(dayOfWeek, BlockInfo.FRIDAY_FLAG));
+        cbSat.setChecked(isChecked(dayOfWeek, BlockInfo.SATURDAY_FLAG));
+        cbSun.setChecked(isChecked(dayOfWeek, BlockInfo.SUNDAY_FLAG));
         tvStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker is seeded from the label text; if it can't be parsed, the start falls
                 // back to 0.
-                setTimePicker(convertTimeFromStringToInt(String.valueOf(tvStartTime.getText()), 0), REQUEST_START_TIME);
+                setTimePicker(convertTimeFromStringToInt(String.valueOf(tvStartTime.getText()), BlockInfo.START_TIME_DEFAULT), REQUEST_START_TIME);
             }
         });
         tvEndTime.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class ScheduleDialog extends DialogFragment {
             public void onClick(View v) {
                 // If the label can't be parsed, the end falls back to 2359, the last minute of the
                 // day.
-                setTimePicker(convertTimeFromStringToInt(String.valueOf(tvEndTime.getText()), 2359), REQUEST_END_TIME);
+                setTimePicker(convertTimeFromStringToInt(String.valueOf(tvEndTime.getText()), BlockInfo.STOP_TIME_DEFAULT), REQUEST_END_TIME);
             }
         });
 
@@ -148,11 +148,11 @@ public class ScheduleDialog extends DialogFragment {
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
                 case REQUEST_START_TIME:
-                    startTime = data.getIntExtra(TimePickerFragment.EXTRA_TIME_OF_DAY, 0);
+                    startTime = data.getIntExtra(TimePickerFragment.EXTRA_TIME_OF_DAY, BlockInfo.START_TIME_DEFAULT);
                     tvStartTime.setText(timeText(startTime));
                     break;
                 case REQUEST_END_TIME:
-                    endTime = data.getIntExtra(TimePickerFragment.EXTRA_TIME_OF_DAY, 2359);
+                    endTime = data.getIntExtra(TimePickerFragment.EXTRA_TIME_OF_DAY, BlockInfo.STOP_TIME_DEFAULT);
                     tvEndTime.setText(timeText(endTime));
                     break;
             }
@@ -184,25 +184,25 @@ public class ScheduleDialog extends DialogFragment {
     public int getDayOfWeek(){
         int dayOfWeek = 0;
         if (cbSun.isChecked()) {
-            dayOfWeek = (dayOfWeek | 1);
+            dayOfWeek = (dayOfWeek | BlockInfo.SUNDAY_FLAG);
         }
         if (cbMon.isChecked()) {
-            dayOfWeek = (dayOfWeek | 2);
+            dayOfWeek = (dayOfWeek | BlockInfo.MONDAY_FLAG);
         }
         if (cbTue.isChecked()) {
-            dayOfWeek = (dayOfWeek | 4);
+            dayOfWeek = (dayOfWeek | BlockInfo.TUESDAY_FLAG);
         }
         if (cbWed.isChecked()) {
-            dayOfWeek = (dayOfWeek | 8);
+            dayOfWeek = (dayOfWeek | BlockInfo.WEDNESDAY_FLAG);
         }
         if (cbThu.isChecked()) {
-            dayOfWeek = (dayOfWeek | 16);
+            dayOfWeek = (dayOfWeek | BlockInfo.THURSDAY_FLAG);
         }
         if (cbFri.isChecked()) {
-            dayOfWeek = (dayOfWeek | 32);
+            dayOfWeek = (dayOfWeek | BlockInfo.FRIDAY_FLAG);
         }
         if (cbSat.isChecked()) {
-            dayOfWeek = (dayOfWeek | 64);
+            dayOfWeek = (dayOfWeek | BlockInfo.SATURDAY_FLAG);
         }
         return dayOfWeek;
     }

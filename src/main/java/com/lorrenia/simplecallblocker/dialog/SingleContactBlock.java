@@ -117,10 +117,9 @@ public class SingleContactBlock extends DialogFragment {
                 if(info.isSetTime()){
                     // Reset to the whole day, every day of the week
                     info.setTimeEnabled(false);
-                    info.setStartTime(0);
-                    info.setEndTime(2359);
-                    // 127 = 1 + 2 + 4 + ... + 64, every bit of the Sunday-to-Saturday mask.
-                    info.setDayOfWeek(127);
+                    info.setStartTime(BlockInfo.START_TIME_DEFAULT);
+                    info.setEndTime(BlockInfo.STOP_TIME_DEFAULT);
+                    info.setDayOfWeek(BlockInfo.EVERY_DAY);
                     tvTimeOfDay.setText(info.getTimeBlockPeriodString());
                     tvDayOfWeek.setText(info.getDayOfWeekString(getActivity()));
                     changeTextView(false);
@@ -247,9 +246,9 @@ public class SingleContactBlock extends DialogFragment {
             case REQUEST_SCHEDULE_TIME:
                 // The defaults 0, 2359 and 127 (whole day, every day) are used for any missing
                 // extra.
-                int startTimeDraft = data.getIntExtra(ScheduleDialog.EXTRA_START_TIME, 0);
-                int endTimeDraft = data.getIntExtra(ScheduleDialog.EXTRA_END_TIME, 2359);
-                int dayOfWeekDraft = data.getIntExtra(ScheduleDialog.EXTRA_DAY_OF_WEEK, 127);
+                int startTimeDraft = data.getIntExtra(ScheduleDialog.EXTRA_START_TIME, BlockInfo.START_TIME_DEFAULT);
+                int endTimeDraft = data.getIntExtra(ScheduleDialog.EXTRA_END_TIME, BlockInfo.STOP_TIME_DEFAULT);
+                int dayOfWeekDraft = data.getIntExtra(ScheduleDialog.EXTRA_DAY_OF_WEEK, BlockInfo.EVERY_DAY);
                 // When BlockInfo.isSetTime returns false, the schedule is cleared to the same
                 // defaults as the remove-time button instead of storing the values.
                 if(BlockInfo.isSetTime(startTimeDraft, endTimeDraft, dayOfWeekDraft)){
@@ -260,9 +259,9 @@ public class SingleContactBlock extends DialogFragment {
                     changeTextView(true);
                 } else {
                     info.setTimeEnabled(false);
-                    info.setStartTime(0);
-                    info.setEndTime(2359);
-                    info.setDayOfWeek(127);
+                    info.setStartTime(BlockInfo.START_TIME_DEFAULT);
+                    info.setEndTime(BlockInfo.STOP_TIME_DEFAULT);
+                    info.setDayOfWeek(BlockInfo.EVERY_DAY);
                     changeTextView(false);
                 }
                 break;

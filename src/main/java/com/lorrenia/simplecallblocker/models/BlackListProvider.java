@@ -25,10 +25,10 @@ public class BlackListProvider extends AbstractListProvider {
 
     @Override
     String getTableName() {
-        return "blacklist";
+        return CallBlockerDatabase.BlockDatabaseColumns.TABLE_NAME;
     }
     @Override
     String getIdColumnName() {
-        return "_id";
+        return CallBlockerDatabase.BlockDatabaseColumns._ID;
     }
 }

@@ -66,9 +66,9 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
     // No message can be posted until the constructor returns, so the handler never sees these URIs
     // unset.
     startDatabaseThread();
-    blockContactUri = Uri.parse("content://com.lorrenia.simplecallblocker.models.BlackListProvider/BlackListProvider");
-    callLogUri = Uri.parse("content://com.lorrenia.simplecallblocker.models.CallBlockLogProvider/CallBlockLogProvider");
-    messageLogUri = Uri.parse("content://com.lorrenia.simplecallblocker.models.MessageBlockLogProvider/MessageBlockLogProvider");
+    blockContactUri = Uri.parse(BlackListProvider.BLACK_LIST_URL);
+    callLogUri = Uri.parse(CallBlockLogProvider.CALL_LOG_URL);
+    messageLogUri = Uri.parse(MessageBlockLogProvider.MESSAGE_LOG_URL);
   }
 
   /**

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
+import com.lorrenia.simplecallblocker.models.BlackListProvider;
 import com.lorrenia.simplecallblocker.models.BlockDatabaseManager;
 import com.lorrenia.simplecallblocker.utils.PhoneNumberUtil;
 
@@ -36,7 +37,7 @@ public class BlockManager {
 
     private boolean isBlocked(ContentResolver resolver, String phone, int blockType) {
 
-        Uri blockUri = Uri.parse("content://com.lorrenia.simplecallblocker.models.BlackListProvider/BlackListProvider");
+        Uri blockUri = Uri.parse(BlackListProvider.BLACK_LIST_URL);
         final String criteria = "phone_number LIKE ?";
         // The leading % makes LIKE match any stored number ending in the calibrated form, so rows
         // with other prefixes come back too; PhoneNumberUtils.compare below narrows them.

@@ -36,8 +36,9 @@ import com.lorrenia.simplecallblocker.utils.TimeUtil;
  */
 public class OptionActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private static final String EXTRA_OPTION = "extra_option";
-    private static final int OPTION_SETTINGS = 0;
-    private static final int OPTION_CALL_LOG = 1;
+    public static final int OPTION_SETTINGS = 0;
+    public static final int OPTION_CALL_LOG = 1;
+    public static final int OPTION_MESSAGE_LOG = 2;
     private static final int MENU_CLEAR = 1;
     private int option;
     private CursorAdapter adapter;
