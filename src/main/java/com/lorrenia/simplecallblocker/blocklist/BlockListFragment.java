@@ -140,8 +140,7 @@ public class BlockListFragment extends ListFragment implements BlockListViewInte
         BlockInfo info = null;
         if (cs.moveToPosition(position)) {
             String phoneNo = cs.getString(cs.getColumnIndexOrThrow("phone_number"));
-            String alias = null;
-            alias = cs.getString(cs.getColumnIndexOrThrow("alias_phone_number"));
+            String alias = cs.getString(cs.getColumnIndexOrThrow("alias_phone_number"));
             String name = cs.getString(cs.getColumnIndexOrThrow("name"));
             boolean callBlock = false;
             if (cs.getInt(cs.getColumnIndexOrThrow("call_block")) != 0) {
@@ -300,11 +299,11 @@ public class BlockListFragment extends ListFragment implements BlockListViewInte
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             View itemLayout = mInflater.inflate(R.layout.block_list_item, viewGroup, false);
             ViewHolder holder = new ViewHolder();
-            holder.tvName = (TextView) itemLayout.findViewById(R.id.bl_name);
-            holder.tvPhoneNo = (TextView) itemLayout.findViewById(R.id.bl_phone_number);
-            holder.imgCallBlock = (ImageView) itemLayout.findViewById(R.id.bl_img_call_block);
-            holder.imgSmsBlock = (ImageView) itemLayout.findViewById(R.id.bl_img_sms_block);
-            holder.imgSetTime = (ImageView) itemLayout.findViewById(R.id.bl_img_set_time);
+            holder.tvName = itemLayout.findViewById(R.id.bl_name);
+            holder.tvPhoneNo = itemLayout.findViewById(R.id.bl_phone_number);
+            holder.imgCallBlock = itemLayout.findViewById(R.id.bl_img_call_block);
+            holder.imgSmsBlock = itemLayout.findViewById(R.id.bl_img_sms_block);
+            holder.imgSetTime = itemLayout.findViewById(R.id.bl_img_set_time);
             itemLayout.setTag(holder);
             return itemLayout;
         }

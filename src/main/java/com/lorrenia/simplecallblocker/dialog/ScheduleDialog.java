@@ -51,16 +51,16 @@ public class ScheduleDialog extends DialogFragment {
         endTime = getArguments().getInt(EXTRA_END_TIME);
         dayOfWeek = getArguments().getInt(EXTRA_DAY_OF_WEEK);
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.schedule_dialog,null);
-        tvStartTime = (TextView)rootView.findViewById(R.id.tv_start_time);
-        tvEndTime = (TextView)rootView.findViewById(R.id.tv_stop_time);
-        tvNextDay = (TextView)rootView.findViewById(R.id.tv_next_day);
-        cbMon = (CheckBox)rootView.findViewById(R.id.cb_mon);
-        cbTue = (CheckBox)rootView.findViewById(R.id.cb_tue);
-        cbWed = (CheckBox)rootView.findViewById(R.id.cb_wed);
-        cbThu = (CheckBox)rootView.findViewById(R.id.cb_thu);
-        cbFri = (CheckBox)rootView.findViewById(R.id.cb_fri);
-        cbSat = (CheckBox)rootView.findViewById(R.id.cb_sat);
-        cbSun = (CheckBox)rootView.findViewById(R.id.cb_sun);
+        tvStartTime = rootView.findViewById(R.id.tv_start_time);
+        tvEndTime = rootView.findViewById(R.id.tv_stop_time);
+        tvNextDay = rootView.findViewById(R.id.tv_next_day);
+        cbMon = rootView.findViewById(R.id.cb_mon);
+        cbTue = rootView.findViewById(R.id.cb_tue);
+        cbWed = rootView.findViewById(R.id.cb_wed);
+        cbThu = rootView.findViewById(R.id.cb_thu);
+        cbFri = rootView.findViewById(R.id.cb_fri);
+        cbSat = rootView.findViewById(R.id.cb_sat);
+        cbSun = rootView.findViewById(R.id.cb_sun);
 
         tvStartTime.setText(timeText(startTime));
         tvEndTime.setText(timeText(endTime));
@@ -129,7 +129,7 @@ public class ScheduleDialog extends DialogFragment {
     }
     private boolean isChecked(int dayOfWeek, int flag){
         // Any set bit gives a positive result, since the flags used are at most 64.
-        return (dayOfWeek&flag) > 0 ? true : false;
+        return (dayOfWeek&flag) > 0;
     }
     /**
      * This dialog is the picker's target, so the picked time comes back through onActivityResult
@@ -171,7 +171,7 @@ public class ScheduleDialog extends DialogFragment {
         // 22 * 100 + 30 = 2230.
         String[] subString = timeOfDay.split(":");
         try {
-            return defaultValue = (Integer.valueOf(subString[0]) * 100 + Integer.valueOf(subString[1].replace(" ", "")));
+            return Integer.valueOf(subString[0]) * 100 + Integer.valueOf(subString[1].replace(" ", ""));
         } catch (Exception e){
             return defaultValue;
         }

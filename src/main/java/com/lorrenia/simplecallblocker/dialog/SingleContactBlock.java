@@ -72,15 +72,15 @@ public class SingleContactBlock extends DialogFragment {
             btnOkString = getActivity().getString(R.string.btn_add_contact);
         }
         View layoutRoot= getActivity().getLayoutInflater().inflate(R.layout.add_single_contact_dialog,null);
-        edtName = (EditText)layoutRoot.findViewById(R.id.edt_name);
-        edtPhone = (EditText)layoutRoot.findViewById(R.id.edt_phone_number);
-        final CheckBox cbCallBlock = (CheckBox)layoutRoot.findViewById(R.id.cb_call_block);
-        final CheckBox cbMessageBlock = (CheckBox)layoutRoot.findViewById(R.id.cb_message_block);
-        imgRemoveTime = (ImageView) layoutRoot.findViewById(R.id.img_remove_time);
-        imgSetTime = (ImageView) layoutRoot.findViewById(R.id.img_set_time);
-        tvTimeOfDay = (TextView) layoutRoot.findViewById(R.id.tv_time_of_day);
-        tvDayOfWeek = (TextView) layoutRoot.findViewById(R.id.tv_day_of_week);
-        rlSetTime = (RelativeLayout) layoutRoot.findViewById(R.id.rl_set_time);
+        edtName = layoutRoot.findViewById(R.id.edt_name);
+        edtPhone = layoutRoot.findViewById(R.id.edt_phone_number);
+        final CheckBox cbCallBlock = layoutRoot.findViewById(R.id.cb_call_block);
+        final CheckBox cbMessageBlock = layoutRoot.findViewById(R.id.cb_message_block);
+        imgRemoveTime = layoutRoot.findViewById(R.id.img_remove_time);
+        imgSetTime = layoutRoot.findViewById(R.id.img_set_time);
+        tvTimeOfDay = layoutRoot.findViewById(R.id.tv_time_of_day);
+        tvDayOfWeek = layoutRoot.findViewById(R.id.tv_day_of_week);
+        rlSetTime = layoutRoot.findViewById(R.id.rl_set_time);
         // With no BlockInfo passed in, a fresh one is created so the listeners below always have
         // an object to write to.
         if (info != null) {

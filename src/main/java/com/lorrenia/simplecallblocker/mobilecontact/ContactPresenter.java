@@ -79,7 +79,7 @@ public abstract class ContactPresenter implements ContactViewController {
                                 selectionClause = getNumberColumnName()+" NOT IN ("+ exceptionList + ")";
                                 loadContactThread.loadContact(selectionClause);
                             }
-                            else if (exceptionList.equals(""))
+                            else
                             {
                                 selectionClause = null;
                                 loadContactThread.loadContact(null);
@@ -152,7 +152,7 @@ public abstract class ContactPresenter implements ContactViewController {
      */
     @Override
     public boolean isPhoneBlocked(String phoneNo) {
-        return (listContactBlock.get(phoneNo) == null)?false:true;
+        return listContactBlock.get(phoneNo) != null;
     }
 
     public abstract Cursor queryContact(Context context, String selection);

@@ -19,12 +19,11 @@ public class MobileContactPresenter extends ContactPresenter {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER
         };
-        String CONTACT_SELECTION = selection;
         Cursor cursor = null;
         try{
             // Selection args are null, so any values must already be written into the selection.
             // Rows are sorted by display name.
-            cursor =  context.getContentResolver().query(uri, CONTACT_PROJECTION, CONTACT_SELECTION, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            cursor =  context.getContentResolver().query(uri, CONTACT_PROJECTION, selection, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
         }
         catch (Exception e){
 

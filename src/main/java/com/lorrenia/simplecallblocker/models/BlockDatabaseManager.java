@@ -332,15 +332,13 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
    * @param phoneNumber phone number.
    */
   private String getNameFromBlackListDb(String phoneNumber) {
-    // This is the same provider as blockContactUri.
-    Uri uri = Uri.parse("content://com.lorrenia.simplecallblocker.models.BlackListProvider/BlackListProvider");
     String selection = "phone_number LIKE ?";
     // The leading % turns this into a suffix match, which lets stored numbers with extra leading
     // digits be found. PhoneNumberUtils.compare below then confirms each candidate.
     String[] selectionArgs = new String[]{"%" + PhoneNumberUtil.calibratePhoneNumber(phoneNumber)};
     Cursor cursor = null;
     try {
-      cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
+      cursor = context.getContentResolver().query(blockContactUri, null, selection, selectionArgs, null);
       if (cursor != null && cursor.moveToFirst()) {
         do {
           String number = cursor.getString(
@@ -516,11 +514,11 @@ public class BlockDatabaseManager implements BlockDatabaseInterface {
             // Extract name
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             // Extract sms setting
-            boolean smsBlock = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block")) == 0 ? false : true;
+            boolean smsBlock = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block")) != 0;
             // Extract call setting
-            boolean callBlock = cursor.getInt(cursor.getColumnIndexOrThrow("call_block")) == 0 ? false : true;
+            boolean callBlock = cursor.getInt(cursor.getColumnIndexOrThrow("call_block")) != 0;
             // Extract is set block time
-            boolean isSetTime = cursor.getInt(cursor.getColumnIndexOrThrow("is_set_time")) == 0 ? false : true;
+            boolean isSetTime = cursor.getInt(cursor.getColumnIndexOrThrow("is_set_time")) != 0;
             // Extract from time
             int fromTime = cursor.getInt(cursor.getColumnIndexOrThrow("start_time"));
             // Extract end time

@@ -62,15 +62,15 @@ public class BlockManager {
                 // The loop stopped on the matching row, whose switches and window decide.
                 boolean block;
                 if (blockType == BLOCK_TYPE_CALL) {
-                    block = cursor.getInt(cursor.getColumnIndexOrThrow("call_block")) == 0 ? false : true;
+                    block = cursor.getInt(cursor.getColumnIndexOrThrow("call_block")) != 0;
                 } else if (blockType == BLOCK_TYPE_SMS) {
-                    block = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block")) == 0 ? false : true;
+                    block = cursor.getInt(cursor.getColumnIndexOrThrow("sms_block")) != 0;
                 } else {
                     block = false;
                 }
 
                 if (block) {
-                    boolean isSetTime = cursor.getInt(cursor.getColumnIndexOrThrow("is_set_time")) == 0 ? false : true;
+                    boolean isSetTime = cursor.getInt(cursor.getColumnIndexOrThrow("is_set_time")) != 0;
                     if (isSetTime) {
                         Calendar c = Calendar.getInstance();
                         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so bit 0 is

@@ -57,7 +57,7 @@ public class OptionActivity extends FragmentActivity implements LoaderManager.Lo
             setTitle(R.string.menu_settings);
             setContentView(R.layout.option_settings);
             final SettingsManager settings = new SettingsManager(this);
-            CheckBox cbBlocking = (CheckBox) findViewById(R.id.cb_enable_blocking);
+            CheckBox cbBlocking = findViewById(R.id.cb_enable_blocking);
             cbBlocking.setChecked(settings.isEnableBlocking());
             cbBlocking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -65,7 +65,7 @@ public class OptionActivity extends FragmentActivity implements LoaderManager.Lo
                     settings.setEnableBlocking(isChecked);
                 }
             });
-            CheckBox cbNotification = (CheckBox) findViewById(R.id.cb_show_notification);
+            CheckBox cbNotification = findViewById(R.id.cb_show_notification);
             cbNotification.setChecked(settings.isShowNotification());
             cbNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -153,7 +153,7 @@ public class OptionActivity extends FragmentActivity implements LoaderManager.Lo
             ((TextView) view.findViewById(R.id.tv_log_name)).setText(info.getName() != null ? info.getName() : number);
             ((TextView) view.findViewById(R.id.tv_log_number)).setText(number);
             ((TextView) view.findViewById(R.id.tv_log_time)).setText(TimeUtil.convertDate2String(info.getTime()));
-            TextView tvContent = (TextView) view.findViewById(R.id.tv_log_content);
+            TextView tvContent = view.findViewById(R.id.tv_log_content);
             tvContent.setText(content);
             tvContent.setVisibility(content != null ? View.VISIBLE : View.GONE);
         }
